@@ -1,0 +1,20 @@
+// Stand-in for the 91 platform SDK: the close of its pause and exit pages.
+package com.nd.commplatform;
+
+import android.content.Context;
+
+public class NdPageCallbackListener {
+	public abstract static class OnPauseCompleteListener {
+		public OnPauseCompleteListener(Context context) {
+		}
+
+		public abstract void onComplete();
+	}
+
+	public abstract static class OnExitCompleteListener {
+		public OnExitCompleteListener(Context context) {
+		}
+
+		public abstract void onComplete();
+	}
+}

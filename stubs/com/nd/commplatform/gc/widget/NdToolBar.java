@@ -1,0 +1,28 @@
+// Stand-in for the 91 platform SDK's floating toolbar: it notes that it was created, shown and recycled.
+package com.nd.commplatform.gc.widget;
+
+import android.app.Activity;
+
+public class NdToolBar {
+	public static NdToolBar lastCreated;
+	public final int place;
+	public boolean shown;
+	public boolean recycled;
+
+	private NdToolBar(int place) {
+		this.place = place;
+	}
+
+	public static NdToolBar create(Activity activity, int place) {
+		lastCreated = new NdToolBar(place);
+		return lastCreated;
+	}
+
+	public void show() {
+		shown = true;
+	}
+
+	public void recycle() {
+		recycled = true;
+	}
+}
