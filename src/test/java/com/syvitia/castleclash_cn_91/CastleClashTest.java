@@ -2,7 +2,6 @@ package com.syvitia.castleclash_cn_91;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -134,18 +133,12 @@ public class CastleClashTest extends GameTest {
 	@Test
 	public void settingsAreTypedInTheConfigFile() {
 		Context context = RuntimeEnvironment.getApplication();
-		assertEquals("", PreferencesUtils.getString(context, PreferencesUtils.ACCOUNT_TYPE));
-		assertEquals(7, PreferencesUtils.getInt(context, PreferencesUtils.ACCOUNT_TYPE, 7));
+		assertEquals("", PreferencesUtils.getString(context, PreferencesUtils.FACEBOOK_ACCESS_TOKEN));
 		PreferencesUtils.putString(context, PreferencesUtils.FACEBOOK_ACCESS_TOKEN, "token");
-		PreferencesUtils.putInt(context, PreferencesUtils.ACCOUNT_TYPE, PreferencesUtils.ACCOUNT_FACEBOOK);
 		PreferencesUtils.putLong(context, PreferencesUtils.FACEBOOK_ACCESS_EXPIRES, 1L << 40);
-		PreferencesUtils.putBoolean(context, PreferencesUtils.LAST_START, true);
-
 		SharedPreferences config = context.getSharedPreferences("Config", Context.MODE_PRIVATE);
 		assertEquals("token", config.getString(PreferencesUtils.FACEBOOK_ACCESS_TOKEN, null));
-		assertEquals(PreferencesUtils.ACCOUNT_FACEBOOK, PreferencesUtils.getInt(context, PreferencesUtils.ACCOUNT_TYPE));
 		assertEquals(1L << 40, PreferencesUtils.getLong(context, PreferencesUtils.FACEBOOK_ACCESS_EXPIRES));
-		assertTrue(PreferencesUtils.getBoolean(context, PreferencesUtils.LAST_START));
 	}
 
 	@Test

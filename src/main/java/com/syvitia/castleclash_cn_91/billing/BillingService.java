@@ -77,12 +77,12 @@ public class BillingService extends Service implements ServiceConnection {
 		}
 
 		private void run() {
-			NdCommplatform.getInstance().ndUniPayAsyn(order,
-					getApplicationContext(), callBack);
-
 			SharedPreferences manager = PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext());
 			manager.edit().putString("orderId", order.getSerial()).commit(); 
+
+			NdCommplatform.getInstance().ndUniPayAsyn(order,
+					getApplicationContext(), callBack);
 		}
 
 		NdMiscCallbackListener.OnPayProcessListener callBack = new NdMiscCallbackListener.OnPayProcessListener() {
