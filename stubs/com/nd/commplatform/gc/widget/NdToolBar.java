@@ -5,16 +5,11 @@ import android.app.Activity;
 
 public class NdToolBar {
 	public static NdToolBar lastCreated;
-	public final int place;
 	public boolean shown;
 	public boolean recycled;
 
-	private NdToolBar(int place) {
-		this.place = place;
-	}
-
 	public static NdToolBar create(Activity activity, int place) {
-		lastCreated = new NdToolBar(place);
+		lastCreated = new NdToolBar();
 		return lastCreated;
 	}
 
