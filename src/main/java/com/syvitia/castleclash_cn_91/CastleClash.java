@@ -62,6 +62,7 @@ public class CastleClash extends Cocos2dxActivity {
 	public static String TAG = "CCBaidu";
 	AsyncTask<String, Void, Void> mRegisterTask;
 	private boolean ifRegGeTui = true;
+	private boolean messageReceiverRegistered = false;
 
 	// 是否在前台
 	private boolean isAppForeground = true;
@@ -164,6 +165,9 @@ public class CastleClash extends Cocos2dxActivity {
 			toolBar.recycle();
 			toolBar=null;
 		}
+		if (messageReceiverRegistered) {
+			unregisterReceiver(mHandleMessageReceiver);
+		}
 	}
 	//注册个推
 	public void regGeTui(String iggId){
@@ -213,8 +217,11 @@ public class CastleClash extends Cocos2dxActivity {
 
 	// 注册GCM服务
 	public void RegisterGCM(String iggID) {
-		registerReceiver(mHandleMessageReceiver,
-				new IntentFilter("com.google.android.gcm.demo.app.DISPLAY_MESSAGE"));
+		if (!messageReceiverRegistered) {
+			registerReceiver(mHandleMessageReceiver,
+					new IntentFilter("com.google.android.gcm.demo.app.DISPLAY_MESSAGE"));
+			messageReceiverRegistered = true;
+		}
 
 		try {
 

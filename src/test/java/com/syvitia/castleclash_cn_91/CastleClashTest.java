@@ -81,6 +81,7 @@ public class CastleClashTest extends GameTest {
 		assertEquals("YOUR_91_APP_KEY", nd.appInfo.appKey);
 		assertEquals(Configuration.ORIENTATION_PORTRAIT, nd.screenOrientation);
 		String url = String.format(WelcomeActivity.LOGIN_URL, nd.getLoginUin(), nd.getSessionId());
+		assertTrue(url.startsWith("https://"));
 		boolean logged = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(CastleClash.TAG)) {
 			logged |= item.msg.equals("login-url=" + url);

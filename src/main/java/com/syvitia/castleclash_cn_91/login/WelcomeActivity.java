@@ -16,7 +16,7 @@ public class WelcomeActivity extends Activity{
 	private ProgressDialog progressDialog;
 	public static final int LOGIN_ERROR = 0;
 	public static final int LOGIN_OK = 1;
-	public static final String LOGIN_URL = "http://login.example/auth?m_game_id=YOUR_GAME_ID&s_type=ND&platform_id=%s&platform_key=%s";
+	public static final String LOGIN_URL = "https://login.example/auth?m_game_id=YOUR_GAME_ID&s_type=ND&platform_id=%s&platform_key=%s";
 	public static int logined = LOGIN_ERROR;
 	
 	@Override
