@@ -284,7 +284,7 @@ public class CastleClash extends Cocos2dxActivity {
 		// Without a GCM id there is nothing to unregister.
 		if (!regId.equals("")) {
 			ServerUtilities.unregister(this,
-					ServerUtilities.Reigter_Game_ID, regId);
+					ServerUtilities.Register_Game_ID, regId);
 		}
 	}
 

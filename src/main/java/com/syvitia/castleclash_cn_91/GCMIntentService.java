@@ -21,7 +21,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
 		if (GCMRegistrar.isRegisteredOnServer(context)) {
-			ServerUtilities.unregister(context, ServerUtilities.Reigter_Game_ID, registrationId);
+			ServerUtilities.unregister(context, ServerUtilities.Register_Game_ID, registrationId);
 		} else {
 			// RegisterGCM unregisters from GCM after the server refused the id: nothing to undo.
 			Log.i(CastleClash.TAG, "Ignoring unregister callback");

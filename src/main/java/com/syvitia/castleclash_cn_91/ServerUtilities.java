@@ -16,7 +16,7 @@ public final class ServerUtilities {
 	// The game id that the next GCM registration is for, kept until GCM answers.
 	public static int Register_IGG_ID;
 	// The game id last registered on the server.
-	public static int Reigter_Game_ID;
+	public static int Register_Game_ID;
 
 	/**
 	 * Registers regId for iggId with the push server. Returns whether the server took it.
@@ -37,7 +37,7 @@ public final class ServerUtilities {
 			return false;
 		}
 		GCMRegistrar.setRegisteredOnServer(context, true);
-		Reigter_Game_ID = iggId;
+		Register_Game_ID = iggId;
 		return true;
 	}
 

@@ -91,25 +91,25 @@ public class BillingService extends Service implements ServiceConnection {
 			public void finishPayProcess(int exCode) {
 				switch (exCode) {
 				case 0:
-					showTaost("购买成功");
+					showToast("购买成功");
 					SharedPreferences manager = PreferenceManager
 							.getDefaultSharedPreferences(getApplicationContext());
 					manager.edit().remove("orderId").commit(); 
 					break;
 				case -18004:
-					showTaost("取消购买");
+					showToast("取消购买");
 					break;
 				case -18003:
-					showTaost("购买失败");
+					showToast("购买失败");
 					break;
 				case -6004:
-					showTaost("订单已提交，充值短信已发送");
+					showToast("订单已提交，充值短信已发送");
 					break;
 				case -4004:
-					showTaost("订单已提交");
+					showToast("订单已提交");
 					break;
 				default:
-					showTaost("购买失败");
+					showToast("购买失败");
 					break;
 				}
 			}
@@ -117,7 +117,7 @@ public class BillingService extends Service implements ServiceConnection {
 
 	}
 
-	private void showTaost(String msg)
+	private void showToast(String msg)
 	{
 		Toast.makeText(getBaseContext(), msg , Toast.LENGTH_SHORT).show();
 	}

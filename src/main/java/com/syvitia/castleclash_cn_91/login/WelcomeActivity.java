@@ -33,7 +33,7 @@ public class WelcomeActivity extends Activity{
 		}
 	}
 	
-	private void onLoingFinish(String url){
+	private void onLoginFinish(String url){
 		Intent intent = new Intent(this, CastleClash.class);
 		intent.putExtra("url", url);
 		setResult(RESULT_OK, intent);
@@ -53,7 +53,7 @@ public class WelcomeActivity extends Activity{
 							String url = String.format(LOGIN_URL,
 									NdCommplatform.getInstance().getLoginUin(),
 									NdCommplatform.getInstance().getSessionId());
-							onLoingFinish(url);
+							onLoginFinish(url);
 							break;
 						case -12:
 							onLoginError();
