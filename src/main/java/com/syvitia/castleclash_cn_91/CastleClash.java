@@ -146,7 +146,7 @@ public class CastleClash extends Cocos2dxActivity {
 			// Any other result, including a missing intent, ends the process, so leaving the login
 			// screen quits the game.
 			if (resultCode == RESULT_OK && data != null) {
-				String url = data.getStringExtra(("url"));
+				String url = data.getStringExtra("url");
 				login(url);
 			}else{
 				killGame();

@@ -60,7 +60,7 @@ public class BillingHandler {
 					onObtainProducts();
 				}
 				catch (OutOfMemoryError e) {}
-				catch (Exception e) {} finally {}
+				catch (Exception e) {}
 			}
 		});
 		t.start();
@@ -112,7 +112,7 @@ public class BillingHandler {
 		NdBuyInfo buyInfo = new NdBuyInfo();
 		UUID guid = UUID.randomUUID();
 		String serial = guid.toString();
-		serial = serial.replace("-", "".trim());
+		serial = serial.replace("-", "");
 		buyInfo.setSerial(serial);
 		buyInfo.setProductId(id);
 		buyInfo.setProductName(productName);
