@@ -98,10 +98,10 @@ public class BillingHandler {
 		int productPrice=10;
 		
 		try{
-			for(Product pdr:products){
-				if(id.equals(pdr.id)){
-					productPrice=pdr.price;
-					productName=pdr.name;
+			for(Product product:products){
+				if(id.equals(product.id)){
+					productPrice=product.price;
+					productName=product.name;
 					break;
 				}
 			}
